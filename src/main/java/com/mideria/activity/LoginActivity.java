@@ -1,0 +1,209 @@
+package com.mideria.activity;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.umeng.analytics.MobclickAgent;
+import com.mideria.teacher.R;
+import com.mideria.util.SharePreferenceHelp;
+import com.mideria.util.WebServiceUtil;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class LoginActivity extends BaseActivity {
+	
+	private EditText userNameEditText;// 用户名控件
+	private EditText passwordEditText;// 密码控件
+	private TextView tv_forget_pw;
+	private Button login;/// 登录按钮
+	private Handler handler;
+	private ProgressDialog selectorDialog;
+	private static final int LOGIN_SUC=1000;
+	private static final int LOGIN_FAI=1001;
+	private static final int ERROR = -1;
+	private JSONObject jsondataa;
+	private List<String> list = null;
+	private SharePreferenceHelp preferenceHelp;
+	private static String url="http://school.example/interfaces.php/teacher/login.html";
+	private String[] course_ids = null ;
+	
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_login);
+		login = (Button) findViewById(R.id.signin_button);
+		userNameEditText = (EditText) findViewById(R.id.username_edit);
+		passwordEditText = (EditText) findViewById(R.id.password_edit);
+		
+		tv_forget_pw = (TextView) findViewById(R.id.tv_forget_pw);
+		tv_forget_pw.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(LoginActivity.this, ForgetPwActivity.class);
+				startActivity(intent);
+			}
+		});
+		handler=new Handler(){
+			@Override
+			public void handleMessage(Message msg) {
+				if(selectorDialog!=null&&selectorDialog.isShowing()){
+					selectorDialog.dismiss();
+				}
+				switch (msg.what) {
+				case ERROR:
+					Toast.makeText(LoginActivity.this, "请求出错！",Toast.LENGTH_LONG).show();
+					break;
+				case LOGIN_SUC:
+					Toast.makeText(LoginActivity.this, "登陆成功", 1).show();
+					MobclickAgent.onProfileSignIn(userNameEditText.getText().toString());
+					Bundle bundle = new Bundle();
+					bundle.putSerializable("courses", (Serializable)list);
+					bundle.putSerializable("courseid",course_ids);
+					
+					Intent intent = new Intent(LoginActivity.this, MainActivity.class);
+					intent.putExtras(bundle);
+					startActivity(intent);
+					finish();
+					
+					break;
+
+				case LOGIN_FAI:
+					Toast.makeText(LoginActivity.this, "用户名或密码不正确", 1).show();
+					break;
+				}
+				
+			}
+		};
+	}
+	
+	/**
+	 * 监听点击事件
+	 */
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.signin_button: 
+			if (TextUtils.isEmpty(userNameEditText.getText().toString())||TextUtils.isEmpty(passwordEditText.getText().toString())) {
+				Toast.makeText(this, "用户名和密码不能为空", 1).show();
+			}else {
+				selectorDialog= ProgressDialog.show(this, null, "登录中...", true, false);
+				mythread th=new mythread(url);
+				th.start();
+			}
+			break;
+		default:
+			break;
+		}
+
+	}
+	
+	
+	public void getLoginServerData(String url ){
+		try {
+			Map<String, String> param = new HashMap<String, String>();
+			param.put("username",userNameEditText.getText().toString());  
+			param.put("password",passwordEditText.getText().toString());
+			url="http://school.example/interfaces.php/teacher/login.html";
+			String data=WebServiceUtil.submitDataByDoPost(param, url);
+			JSONObject jsondata = new JSONObject(data);
+			Map<String, Object> map =toMap(jsondata);
+			if(map.get("status").toString().equals("0")){
+				handler.sendEmptyMessage(LOGIN_FAI);
+				return ;
+			} 
+			jsondataa = new  JSONObject(map.get("data").toString());
+			String id = jsondataa.getString("id");
+			String name = jsondataa.getString("name");
+			String sid = jsondataa.getString("sid");
+			preferenceHelp = SharePreferenceHelp.getInstance(this);
+			preferenceHelp.setStringValue("t_name", name);
+			preferenceHelp.setStringValue("t_id", id);
+			preferenceHelp.setStringValue("sid", sid);
+			preferenceHelp.setStringValue("username", userNameEditText.getText().toString());
+			String key = jsondataa.getString("agencies");
+			JSONArray jsonArray = new JSONArray(key);
+			list = new ArrayList<String>();
+			course_ids = new String[10];
+			for(int i = 0; i < jsonArray.length(); i++){
+				 jsondataa = jsonArray.getJSONObject(i);
+				 String bId = jsondataa.getString("id");
+				 String bName = jsondataa.getString("name");
+				 preferenceHelp.setStringValue("bid", bId);
+				 preferenceHelp.setStringValue("bname", bName);
+				 if(!jsondataa.getString("courses").equals("null")){
+					  JSONArray jsonArray1 = jsondataa.getJSONArray("courses");
+					 for(int m = 0;m<jsonArray1.length();m++){
+						 list.add((String) jsonArray1.get(m));
+					 }
+				 }
+				  if (!TextUtils.isEmpty(jsondataa.optString("courselist"))) {
+					 JSONArray jsonArray1 =  jsondataa.getJSONArray("courselist");
+					 for(int i1 = 0 ;i1<jsonArray1.length();i1++){
+						 JSONObject jsonobj1 = jsonArray1.getJSONObject(i1);
+						 String courseid = jsonobj1.getString("id");
+						 course_ids[i1] = courseid;
+					 }
+				 }
+			}
+			if(map.get("status").toString().equals("1")){
+				handler.sendEmptyMessage(LOGIN_SUC);
+			}
+			return ;
+
+		} catch (Exception e) {  
+			e.printStackTrace();  
+			handler.sendEmptyMessage(ERROR);
+		}
+	}
+
+	/**
+	 * 将json对象转换成Map
+	 * @param jsonObject json对象
+	 * @return Map对象
+	 */
+	private Map<String, Object> toMap(JSONObject jsonObject) {
+		Iterator<String> it = jsonObject.keys();
+		Map<String, Object> map = new HashMap<String, Object>();
+		while (it.hasNext()) {
+			String key = (String) it.next();
+			try {
+				Object value = jsonObject.get(key);
+				map.put(key, value);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+
+		}
+		return map;
+	}
+	
+	private class mythread extends Thread{
+		String serverUrl;
+		public mythread(String serverUrl) {
+			this.serverUrl=serverUrl;
+		}
+		@Override
+		public void run() {
+			getLoginServerData(serverUrl);
+
+			super.run();
+		}
+	}
+}

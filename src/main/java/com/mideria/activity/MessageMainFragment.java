@@ -1,0 +1,106 @@
+package com.mideria.activity;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.mideria.info.MessageInfo;
+import com.mideria.teacher.R;
+
+/**
+ * Hosts the message list and message detail as child fragments in one container and switches
+ * between them by hiding and showing, so each is created once and then reused.
+ */
+public class MessageMainFragment extends BaseFragment implements MessageListFragment.MyOnItemClickListener,
+		MessageDetailFragment.OnBackClickListener, MainActivity.OnSelectMessageListener{
+	private final static String TAG_LIST = "message_list";
+	private final static String TAG_DETAIL = "message_detail";
+	
+	private FragmentManager mFragmentManager = null;
+	private MessageListFragment mMessageListFragment = null;
+	private MessageDetailFragment mMessageDetailFragment = null;
+	private int index;
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View convertView = inflater.inflate(R.layout.fragment_main, container, false);
+		
+		mFragmentManager = getChildFragmentManager();
+		setSelection(0, null);
+		return convertView;
+	}
+
+	/**
+	 * Index 0 shows the list and 1 shows the detail. Any other value hides both and shows nothing,
+	 * though index is still stored.
+	 */
+	private void setSelection(int index, MessageInfo info){
+		this.index = index;
+		FragmentTransaction transaction = mFragmentManager.beginTransaction();
+		// Hide both first so that only the selected fragment is visible after the commit.
+		hideFragments(transaction);
+		switch (index) {
+		case 0:
+			if (mMessageListFragment == null) {
+				mMessageListFragment = new MessageListFragment();
+				mMessageListFragment.setMyOnItemClickListener(this);
+				transaction.add(R.id.fragment_container, mMessageListFragment, TAG_LIST );
+			}else {
+				mMessageListFragment.refreshData(0);
+				transaction.show(mMessageListFragment);
+			}
+			break;
+		case 1:
+			if (mMessageDetailFragment == null) {
+				// info reaches the detail only when it is first created. Later selections show the
+				// existing instance and call refreshData(0) instead.
+				mMessageDetailFragment = new MessageDetailFragment(info);
+				mMessageDetailFragment.setOnBackClickListener(this);
+				transaction.add(R.id.fragment_container, mMessageDetailFragment, TAG_DETAIL );
+			}else {
+				mMessageDetailFragment.refreshData(0);
+				transaction.show(mMessageDetailFragment);
+			}
+			break;
+		default:
+			break;
+		}
+		transaction.commit();
+	}
+	
+	private void hideFragments(FragmentTransaction transaction){
+		if (mMessageListFragment != null) {
+			transaction.hide(mMessageListFragment);
+		}
+		
+		if (mMessageDetailFragment != null) {
+			transaction.hide(mMessageDetailFragment);
+		}
+	}
+
+	@Override
+	public void onClick(MessageInfo list) {
+		setSelection(1, list);
+	}
+
+	@Override
+	public void onBackClick() {
+		setSelection(0, null);
+	}
+
+	@Override
+	public void onSelectMessage() {
+		// Relies on the fragment for the current index existing. onCreateView creates the list,
+		// and index becomes 1 only once the detail has been created.
+		if (index == 0) {
+			mMessageListFragment.refreshData(0);
+		}else {
+			mMessageDetailFragment.refreshData(0);
+		}
+	}
+
+}
