@@ -1,0 +1,47 @@
+package com.mideria.info;
+
+import android.graphics.Bitmap;
+
+/**
+ * 消息列表中的一个会话
+ */
+public class MessageInfo {
+	private String id;
+	private String sender;
+	private int unread;
+	private String lastMsg;
+	private String sendtime;
+	private String logoUrl;
+	private Bitmap logo;
+
+	public MessageInfo(String id, String sender, int unread, String lastMsg,
+			String sendtime, String logoUrl, Bitmap logo) {
+		this.id = id;
+		this.sender = sender;
+		this.unread = unread;
+		this.lastMsg = lastMsg;
+		this.sendtime = sendtime;
+		this.logoUrl = logoUrl;
+		this.logo = logo;
+	}
+
+	public String getId() {
+		return id;
+	}
+
+	public String getSender() {
+		return sender;
+	}
+
+	public String getLastMsg() {
+		return lastMsg;
+	}
+
+	public String getSendtime() {
+		return sendtime;
+	}
+
+	public Bitmap getLogo() {
+		return logo;
+	}
+}
