@@ -18,8 +18,11 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
+import school.SchoolServer;
+
 /**
- * Starts the app as Android would: resolves the manifest's launcher activity, starts it, prints
+ * Starts the school server stand-in on a free local port and points the app at it, then starts
+ * the app as Android would: resolves the manifest's launcher activity, starts it, prints
  * the activity shown and its visible texts, and writes a screenshot to target/launch.png.
  * Run with: mvn -q test -Dtest=Launch
  */
@@ -29,6 +32,9 @@ public class Launch {
 
 	@Test
 	public void start() throws Exception {
+		SchoolServer server = SchoolServer.start();
+		System.setProperty("mideria.server", server.url());
+		System.out.println("School server stand-in: " + server.url());
 		Context context = RuntimeEnvironment.getApplication();
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName())
