@@ -168,6 +168,7 @@ public class ForgetPwActivity extends BaseActivity {
 			super.run();
 			while (isRunning && mTime > 0) {
 				try {
+					mTime--;
 					mHandler.post(new Runnable() {
 						public void run() {
 							if (mTime == 0) {
@@ -180,7 +181,6 @@ public class ForgetPwActivity extends BaseActivity {
 							}
 						}
 					});
-					mTime--;
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
 					e.printStackTrace();

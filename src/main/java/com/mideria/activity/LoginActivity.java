@@ -44,6 +44,8 @@ public class LoginActivity extends BaseActivity {
 	private SharePreferenceHelp preferenceHelp;
 	private static String url="http://school.example/interfaces.php/teacher/login.html";
 	private String[] course_ids = null ;
+	private List<String> teacher_list = new ArrayList<String>();
+	private String[] teacher_ids = new String[10];
 	
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -77,6 +79,8 @@ public class LoginActivity extends BaseActivity {
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("courses", (Serializable)list);
 					bundle.putSerializable("courseid",course_ids);
+					bundle.putSerializable("teacherid", teacher_ids);
+					bundle.putSerializable("teacherlist", (Serializable) teacher_list);
 					
 					Intent intent = new Intent(LoginActivity.this, MainActivity.class);
 					intent.putExtras(bundle);
@@ -133,7 +137,7 @@ public class LoginActivity extends BaseActivity {
 			String name = jsondataa.getString("name");
 			String sid = jsondataa.getString("sid");
 			preferenceHelp = SharePreferenceHelp.getInstance(this);
-			preferenceHelp.setStringValue("t_name", name);
+			preferenceHelp.setStringValue("id", name);
 			preferenceHelp.setStringValue("t_id", id);
 			preferenceHelp.setStringValue("sid", sid);
 			preferenceHelp.setStringValue("username", userNameEditText.getText().toString());
@@ -146,7 +150,7 @@ public class LoginActivity extends BaseActivity {
 				 String bId = jsondataa.getString("id");
 				 String bName = jsondataa.getString("name");
 				 preferenceHelp.setStringValue("bid", bId);
-				 preferenceHelp.setStringValue("bname", bName);
+				 preferenceHelp.setStringValue("name", bName);
 				 if(!jsondataa.getString("courses").equals("null")){
 					  JSONArray jsonArray1 = jsondataa.getJSONArray("courses");
 					 for(int m = 0;m<jsonArray1.length();m++){

@@ -12,7 +12,8 @@ import com.mideria.teacher.R;
 
 /**
  * Hosts the message list and message detail as child fragments in one container and switches
- * between them by hiding and showing, so each is created once and then reused.
+ * between them by hiding and showing. The list is created once and then reused; the detail is
+ * created again for each conversation opened.
  */
 public class MessageMainFragment extends BaseFragment implements MessageListFragment.MyOnItemClickListener,
 		MessageDetailFragment.OnBackClickListener, MainActivity.OnSelectMessageListener{
@@ -55,16 +56,13 @@ public class MessageMainFragment extends BaseFragment implements MessageListFrag
 			}
 			break;
 		case 1:
-			if (mMessageDetailFragment == null) {
-				// info reaches the detail only when it is first created. Later selections show the
-				// existing instance and call refreshData(0) instead.
-				mMessageDetailFragment = new MessageDetailFragment(info);
-				mMessageDetailFragment.setOnBackClickListener(this);
-				transaction.add(R.id.fragment_container, mMessageDetailFragment, TAG_DETAIL );
-			}else {
-				mMessageDetailFragment.refreshData(0);
-				transaction.show(mMessageDetailFragment);
+			// Each conversation gets its own detail, so it shows that conversation's title and messages.
+			if (mMessageDetailFragment != null) {
+				transaction.remove(mMessageDetailFragment);
 			}
+			mMessageDetailFragment = new MessageDetailFragment(info);
+			mMessageDetailFragment.setOnBackClickListener(this);
+			transaction.add(R.id.fragment_container, mMessageDetailFragment, TAG_DETAIL );
 			break;
 		default:
 			break;

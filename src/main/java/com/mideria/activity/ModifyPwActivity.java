@@ -114,8 +114,8 @@ public class ModifyPwActivity extends BaseActivity{
 	}
 	
 	/**
-	 * Ticks once per second, posting a label update and then decrementing mTime. Starting from 60
-	 * it loops 60 times. The posted runnable reads mTime when it runs, not when it was posted.
+	 * Ticks once per second, decrementing mTime and then posting a label update, so each tick shows
+	 * the value it counted down to and 0 restores the button. Starting from 60 it loops 60 times.
 	 */
 	class TimerTasker extends Thread{
 		@Override
@@ -125,6 +125,7 @@ public class ModifyPwActivity extends BaseActivity{
 			// sets isRunning to false.
 			while (isRunning && mTime >0) {
 				try {
+					mTime--;
 					mHandler.post(new Runnable() {
 						
 						@Override
@@ -139,7 +140,6 @@ public class ModifyPwActivity extends BaseActivity{
 							}
 						}
 					});
-					mTime--;
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
 					e.printStackTrace();

@@ -60,8 +60,7 @@ public class WelcomeActivity extends BaseActivity implements
 			if (currentIndex == dots.length - 1) {
 				goToMain();
 			} else {
-				currentIndex++;
-				setCurView(currentIndex);
+				setCurView(currentIndex + 1);
 				setCurDot(currentIndex);
 			}
 
@@ -163,6 +162,7 @@ public class WelcomeActivity extends BaseActivity implements
 			dots[i].setTag(Integer.valueOf(i));// 设置位置tag，方便取出与当前位置对应
 			
 			dots[i].setLayoutParams(params);
+			layout.addView(dots[i]);
 		}
 
 		currentIndex = 0;

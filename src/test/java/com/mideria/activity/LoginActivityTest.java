@@ -1,0 +1,48 @@
+package com.mideria.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.mideria.teacher.R;
+import com.mideria.util.SharePreferenceHelp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest extends AppTestBase {
+
+	@Test
+	public void rightPasswordSavesTheSessionAndOpensTheCourseTable() {
+		LoginActivity login = submitLogin("wangli", "123456");
+		Intent next = shadowOf(login).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		SharePreferenceHelp prefs = SharePreferenceHelp.getInstance(login);
+		assertEquals(32, prefs.getStringValue("sid").length());
+		assertEquals("wangli", prefs.getStringValue("username"));
+		// the keys that the splash screen saves and the feedback and attendance screens read
+		assertEquals("王丽", prefs.getStringValue("id"));
+		assertEquals("启明星教育", prefs.getStringValue("name"));
+
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		waitFor(() -> texts(main.findViewById(R.id.test_course_rl)).contains("钢琴"));
+		assertTrue(texts(main.findViewById(R.id.test_course_rl)).contains("09:00\n\n10:30"));
+	}
+
+	@Test
+	public void emptyFieldsAndAWrongPasswordAreRefused() {
+		LoginActivity login = submitLogin("wangli", "");
+		assertEquals("用户名和密码不能为空", ShadowToast.getTextOfLatestToast());
+		login = submitLogin("wangli", "654321");
+		assertEquals("用户名或密码不正确", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(login).getNextStartedActivity());
+		assertEquals("", SharePreferenceHelp.getInstance(login).getStringValue("sid"));
+	}
+}
