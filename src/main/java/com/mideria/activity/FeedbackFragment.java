@@ -51,6 +51,8 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
 	private String company_returndata;
 	private EditText teacherEditText;
 	private EditText companyEditText;
+	private String teacherRemark;
+	private String companyRemark;
 	private Handler handler;
 	private  String teacher_ids[];
 	private ImageView im_right;
@@ -173,6 +175,9 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
 			break;
 		case R.id.teacher_sure:
 			if(NetworkUtil.isNetworkConnected()){
+				// The remark is captured here on the UI thread, before the field is cleared below,
+				// so the worker thread sends this value rather than reading the EditText.
+				teacherRemark = teacherEditText.getText().toString();
 				mythread th = new mythread(url);
 				th.start();
 				button1.setBackgroundResource(R.drawable.clr_normal);
@@ -203,6 +208,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
 			break;
 		case R.id.organization_sure:
 			if(NetworkUtil.isNetworkConnected()){
+				companyRemark = companyEditText.getText().toString();
 				mythread1 th1 = new mythread1(url);
 				th1.start();
 				button4.setBackgroundResource(R.drawable.clr_normal);
@@ -227,7 +233,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
 			param.put("teacher", teacher_ids[item]);
 			param.put("score", String.valueOf(score));
 			param.put("sid", sid);
-			param.put("remark", teacherEditText.getText().toString());
+			param.put("remark", teacherRemark);
 
 			String data = WebServiceUtil
 					.submitDataByDoPost(
@@ -257,7 +263,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
 				param.put("teacher", "0");
 				param.put("score", String.valueOf(score));
 				param.put("sid", sid);
-				param.put("remark", companyEditText.getText().toString());
+				param.put("remark", companyRemark);
 
 				String data = WebServiceUtil
 						.submitDataByDoPost(

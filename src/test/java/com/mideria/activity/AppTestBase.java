@@ -14,10 +14,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.mideria.teacher.R;
+import com.mideria.util.SharePreferenceHelp;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -61,6 +63,19 @@ public abstract class AppTestBase {
 	/** Logs in with the seeded account; returns the intent that opens the main screen. */
 	protected static Intent logIn() {
 		return shadowOf(submitLogin("wangli", "123456")).getNextStartedActivity();
+	}
+
+	/**
+	 * Logs in, then logs in again as if on another device, which retires the saved session;
+	 * returns the first login's intent for the main screen.
+	 */
+	protected static Intent retiredSession() {
+		Intent intent = logIn();
+		SharePreferenceHelp prefs = SharePreferenceHelp.getInstance(RuntimeEnvironment.getApplication());
+		String retired = prefs.getStringValue("sid");
+		logIn();
+		prefs.setStringValue("sid", retired);
+		return intent;
 	}
 
 	/** Logs in and opens the main screen as the login screen does. */
