@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,7 +24,9 @@ public class MessagesTest extends AppTestBase {
 	private static ListView openList(MainActivity main) {
 		ListView list = (ListView) main.findViewById(R.id.listView1);
 		waitFor(() -> list.getAdapter() != null);
+		ListAdapter loaded = list.getAdapter();
 		main.findViewById(R.id.id_indicator_two).performClick();
+		waitFor(() -> list.getAdapter() != loaded);
 		return list;
 	}
 
@@ -47,7 +50,6 @@ public class MessagesTest extends AppTestBase {
 	public void listShowsTheConversationsNewestFirstAndAPullPastTheEndSaysSo() {
 		MainActivity main = openMain();
 		ListView list = openList(main);
-		waitFor(() -> list.getAdapter().getCount() == 2);
 		assertTrue(row(list, 0).contains("张华爸爸"));
 		assertTrue(row(list, 0).contains("下周会准时到。"));
 		assertTrue(row(list, 1).contains("李明妈妈"));
@@ -62,7 +64,6 @@ public class MessagesTest extends AppTestBase {
 	public void conversationShowsItsMessagesOldestFirstPullsOlderOnesAndGoesBack() {
 		MainActivity main = openMain();
 		ListView list = openList(main);
-		waitFor(() -> list.getAdapter().getCount() == 2);
 		ListView detail = open(main, list, 1);
 		assertEquals("李明妈妈", ((TextView) screen(detail).findViewById(R.id.tv_title)).getText());
 		assertEquals(10, detail.getAdapter().getCount());
