@@ -46,6 +46,16 @@ public class PasswordTest extends AppTestBase {
 		return error == null ? null : error.toString();
 	}
 
+	/** The new-password checks both screens make, in their order; leaves the two fields matching. */
+	private static void checkNewPassword(Activity activity, String password) {
+		assertEquals(activity.getString(R.string.new_pw_empty), commit(activity, R.id.et_input_new_pw));
+		type(activity, R.id.et_input_new_pw, password);
+		assertEquals(activity.getString(R.string.conf_pw_empty), commit(activity, R.id.et_confirm_new_pw));
+		type(activity, R.id.et_confirm_new_pw, password + "0");
+		assertEquals(activity.getString(R.string.twice_diff), commit(activity, R.id.et_confirm_new_pw));
+		type(activity, R.id.et_confirm_new_pw, password);
+	}
+
 	private static String toastAfter(Activity activity) {
 		ShadowToast.reset();
 		activity.findViewById(R.id.bt_commit_new_pw).performClick();
@@ -87,12 +97,7 @@ public class PasswordTest extends AppTestBase {
 				"http://school.example/interfaces.php/common/retakepwd.html");
 		Intent intent = new Intent().putExtra("mobile", "wangli").putExtra("verify_code", "wrong");
 		SetNewPwActivity wrong = Robolectric.buildActivity(SetNewPwActivity.class, intent).setup().get();
-		assertEquals(wrong.getString(R.string.new_pw_empty), commit(wrong, R.id.et_input_new_pw));
-		type(wrong, R.id.et_input_new_pw, "abc123");
-		assertEquals(wrong.getString(R.string.conf_pw_empty), commit(wrong, R.id.et_confirm_new_pw));
-		type(wrong, R.id.et_confirm_new_pw, "abc124");
-		assertEquals(wrong.getString(R.string.twice_diff), commit(wrong, R.id.et_confirm_new_pw));
-		type(wrong, R.id.et_confirm_new_pw, "abc123");
+		checkNewPassword(wrong, "abc123");
 		assertEquals("验证码错误", toastAfter(wrong));
 
 		intent.putExtra("verify_code", server.codeFor("wangli"));
@@ -115,12 +120,7 @@ public class PasswordTest extends AppTestBase {
 				shadowOf(people).getNextStartedActivity()).setup().get();
 		assertEquals(modify.getString(R.string.old_pw_empty), commit(modify, R.id.et_input_old_pw));
 		type(modify, R.id.et_input_old_pw, "123457");
-		assertEquals(modify.getString(R.string.new_pw_empty), commit(modify, R.id.et_input_new_pw));
-		type(modify, R.id.et_input_new_pw, "xyz789");
-		assertEquals(modify.getString(R.string.conf_pw_empty), commit(modify, R.id.et_confirm_new_pw));
-		type(modify, R.id.et_confirm_new_pw, "xyz780");
-		assertEquals(modify.getString(R.string.twice_diff), commit(modify, R.id.et_confirm_new_pw));
-		type(modify, R.id.et_confirm_new_pw, "xyz789");
+		checkNewPassword(modify, "xyz789");
 		assertEquals(modify.getString(R.string.verif_code_error), commit(modify, R.id.et_input_verif_code));
 		type(modify, R.id.et_input_verif_code, "123456");
 		assertEquals("原密码错误", toastAfter(modify));

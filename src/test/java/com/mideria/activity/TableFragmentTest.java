@@ -22,6 +22,14 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class TableFragmentTest extends AppTestBase {
 
+	/** Opens the main screen once its course table has loaded this week. */
+	private static MainActivity openTable() {
+		MainActivity main = openMain();
+		RelativeLayout table = (RelativeLayout) main.findViewById(R.id.test_course_rl);
+		waitFor(() -> table.getChildCount() > 0 || ShadowToast.getLatestToast() != null);
+		return main;
+	}
+
 	/** Goes a week on or back until the week starting on that Monday is shown and loaded. */
 	private static void showWeek(MainActivity main, String monday) {
 		TextView week = (TextView) main.findViewById(R.id.tv_speed);
@@ -69,9 +77,8 @@ public class TableFragmentTest extends AppTestBase {
 
 	@Test
 	public void weeksLessonsFillTheirDayAndSlotAndATapShowsTheLesson() {
-		MainActivity main = openMain();
+		MainActivity main = openTable();
 		RelativeLayout table = (RelativeLayout) main.findViewById(R.id.test_course_rl);
-		waitFor(() -> table.getChildCount() > 0 || ShadowToast.getLatestToast() != null);
 		showWeek(main, "2026/12/21");
 		showWeek(main, "2026/12/14");
 		assertEquals("2026/12/14 - 2026/12/20", ((TextView) main.findViewById(R.id.tv_speed)).getText());
@@ -94,9 +101,8 @@ public class TableFragmentTest extends AppTestBase {
 
 	@Test
 	public void weekOutsideTheTermIsEmptyAndSaysSo() {
-		MainActivity main = openMain();
+		MainActivity main = openTable();
 		RelativeLayout table = (RelativeLayout) main.findViewById(R.id.test_course_rl);
-		waitFor(() -> table.getChildCount() > 0 || ShadowToast.getLatestToast() != null);
 		showWeek(main, "2026/08/24");
 		assertEquals("该时间段内无课表信息！！", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, table.getChildCount());
