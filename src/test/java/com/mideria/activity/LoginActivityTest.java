@@ -2,12 +2,11 @@ package com.mideria.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import com.mideria.teacher.R;
 import com.mideria.util.SharePreferenceHelp;
 
 import org.junit.Test;
@@ -20,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 public class LoginActivityTest extends AppTestBase {
 
 	@Test
-	public void rightPasswordSavesTheSessionAndOpensTheCourseTable() {
+	public void rightPasswordSavesTheSessionAndOpensTheMainScreen() {
 		LoginActivity login = submitLogin("wangli", "123456");
 		Intent next = shadowOf(login).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
@@ -31,9 +30,9 @@ public class LoginActivityTest extends AppTestBase {
 		assertEquals("王丽", prefs.getStringValue("id"));
 		assertEquals("启明星教育", prefs.getStringValue("name"));
 
+		// the intent carries what the main screen's pages read (the course table: TableFragmentTest)
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-		waitFor(() -> texts(main.findViewById(R.id.test_course_rl)).contains("钢琴"));
-		assertTrue(texts(main.findViewById(R.id.test_course_rl)).contains("09:00\n\n10:30"));
+		assertFalse(main.isFinishing());
 	}
 
 	@Test
