@@ -16,7 +16,6 @@ import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -35,7 +34,6 @@ import org.json.JSONObject;
 public class SchoolServer {
 
 	private static final int PAGE_SIZE = 10;
-	private static final String TIME = "yyyy-MM-dd HH:mm:ss";
 
 	private final HttpServer http;
 	private final JSONObject term;

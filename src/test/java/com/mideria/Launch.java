@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
+
+import com.mideria.activity.AppTestBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,27 +42,16 @@ public class Launch {
 		Activity activity = Robolectric.buildActivity(launcher, intent).setup().get();
 		System.out.println("Activity shown: " + activity.getClass().getName());
 		View decor = activity.getWindow().getDecorView();
-		printTexts(decor);
+		for (String text : AppTestBase.texts(decor)) {
+			if (!text.isEmpty()) {
+				System.out.println("  text: " + text);
+			}
+		}
 		Bitmap screen = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 		decor.draw(new Canvas(screen));
 		try (FileOutputStream out = new FileOutputStream("target/launch.png")) {
 			screen.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("Screenshot: target/launch.png");
-	}
-
-	private static void printTexts(View view) {
-		if (!view.isShown()) {
-			return;
-		}
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			System.out.println("  text: " + ((TextView) view).getText());
-		}
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				printTexts(group.getChildAt(i));
-			}
-		}
 	}
 }

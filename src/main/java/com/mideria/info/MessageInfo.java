@@ -8,20 +8,16 @@ import android.graphics.Bitmap;
 public class MessageInfo {
 	private String id;
 	private String sender;
-	private int unread;
 	private String lastMsg;
 	private String sendtime;
-	private String logoUrl;
 	private Bitmap logo;
 
 	public MessageInfo(String id, String sender, int unread, String lastMsg,
 			String sendtime, String logoUrl, Bitmap logo) {
 		this.id = id;
 		this.sender = sender;
-		this.unread = unread;
 		this.lastMsg = lastMsg;
 		this.sendtime = sendtime;
-		this.logoUrl = logoUrl;
 		this.logo = logo;
 	}
 

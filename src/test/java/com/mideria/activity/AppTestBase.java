@@ -126,7 +126,7 @@ public abstract class AppTestBase {
 	}
 
 	/** The texts of the visible TextViews under the view, in layout order. */
-	protected static List<String> texts(View view) {
+	public static List<String> texts(View view) {
 		List<String> texts = new ArrayList<String>();
 		if (view.getVisibility() != View.VISIBLE) {
 			return texts;
