@@ -195,6 +195,11 @@ public class SchoolServer {
 		if (!teacher.getString("password").equals(params.get("oldpwd"))) {
 			return reply(0, "原密码错误", null);
 		}
+		String code = codes.get(teacher.getString("username"));
+		if (code == null || !code.equals(params.get("verify"))) {
+			return reply(0, "验证码错误", null);
+		}
+		codes.remove(teacher.getString("username"));
 		teacher.put("password", params.get("newpwd"));
 		return reply(1, "密码修改成功", null);
 	}

@@ -30,6 +30,7 @@ public class ForgetPwActivity extends BaseActivity {
 	private int mTime = 60;
 	private static Handler mHandler;
 	private boolean isRunning = false;
+	private TimerTasker mTasker;// 最近一次点击的计时线程，较早的线程醒来后结束
 	private static final int SHOW_TIME = 2500;
 
 	@Override
@@ -73,7 +74,8 @@ public class ForgetPwActivity extends BaseActivity {
 				bt_get_verif_code.setText("60s后重发");
 				bt_get_verif_code.setTextColor(getResources().getColor(R.color.text_enable));
 				//计时线程
-				new TimerTasker().start();
+				mTasker = new TimerTasker();
+				mTasker.start();
 				//获取验证码线程
 				new GetVerifCodeThread().start();
 			}
@@ -116,7 +118,7 @@ public class ForgetPwActivity extends BaseActivity {
 		param.put("mobile", number);
 		try {
 			String respnseStr = WebServiceUtil.submitDataByDoPost(param,
-					"http://school.example/interfaces.php/common/retakepwd.html");
+					"https://school.example/interfaces.php/common/retakepwd.html");
 			JSONObject responseData = new JSONObject(respnseStr);
 			int status = responseData.optInt("status", 0);
 			final String msg = responseData.getString("msg");
@@ -166,7 +168,7 @@ public class ForgetPwActivity extends BaseActivity {
 		@Override
 		public void run() {
 			super.run();
-			while (isRunning && mTime > 0) {
+			while (isRunning && mTime > 0 && mTasker == this) {
 				try {
 					mTime--;
 					mHandler.post(new Runnable() {

@@ -19,6 +19,7 @@ import com.mideria.util.WebServiceUtil;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -42,7 +43,7 @@ public class LoginActivity extends BaseActivity {
 	private JSONObject jsondataa;
 	private List<String> list = null;
 	private SharePreferenceHelp preferenceHelp;
-	private static String url="http://school.example/interfaces.php/teacher/login.html";
+	private static String url="https://school.example/interfaces.php/teacher/login.html";
 	private String[] course_ids = null ;
 	private List<String> teacher_list = new ArrayList<String>();
 	private String[] teacher_ids = new String[10];
@@ -124,7 +125,7 @@ public class LoginActivity extends BaseActivity {
 			Map<String, String> param = new HashMap<String, String>();
 			param.put("username",userNameEditText.getText().toString());  
 			param.put("password",passwordEditText.getText().toString());
-			url="http://school.example/interfaces.php/teacher/login.html";
+			url="https://school.example/interfaces.php/teacher/login.html";
 			String data=WebServiceUtil.submitDataByDoPost(param, url);
 			JSONObject jsondata = new JSONObject(data);
 			Map<String, Object> map =toMap(jsondata);
@@ -144,7 +145,7 @@ public class LoginActivity extends BaseActivity {
 			String key = jsondataa.getString("agencies");
 			JSONArray jsonArray = new JSONArray(key);
 			list = new ArrayList<String>();
-			course_ids = new String[10];
+			course_ids = new String[0];
 			for(int i = 0; i < jsonArray.length(); i++){
 				 jsondataa = jsonArray.getJSONObject(i);
 				 String bId = jsondataa.getString("id");
@@ -159,10 +160,13 @@ public class LoginActivity extends BaseActivity {
 				 }
 				  if (!TextUtils.isEmpty(jsondataa.optString("courselist"))) {
 					 JSONArray jsonArray1 =  jsondataa.getJSONArray("courselist");
+					 // 每个机构的课程接在前面机构的后面
+					 int start = course_ids.length;
+					 course_ids = Arrays.copyOf(course_ids, start + jsonArray1.length());
 					 for(int i1 = 0 ;i1<jsonArray1.length();i1++){
 						 JSONObject jsonobj1 = jsonArray1.getJSONObject(i1);
 						 String courseid = jsonobj1.getString("id");
-						 course_ids[i1] = courseid;
+						 course_ids[start + i1] = courseid;
 					 }
 				 }
 			}

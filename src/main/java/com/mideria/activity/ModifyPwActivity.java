@@ -48,6 +48,8 @@ public class ModifyPwActivity extends BaseActivity{
 	 */
 	private int mTime = 60;
 	private boolean isRunning =true;
+	/** The timer of the latest tap; an earlier one that is still asleep ends when it wakes. */
+	private TimerTasker mTasker;
 	private ProgressDialog selectorDialog;
 	
 	@Override
@@ -99,6 +101,7 @@ public class ModifyPwActivity extends BaseActivity{
 				bt_get_verif_code.setTextColor(getResources().getColor(R.color.text_enable));
 				bt_get_verif_code.setText("60s后重发");
 				TimerTasker tasker = new TimerTasker();
+				mTasker = tasker;
 				tasker.start();
 				new GetVerifCodeThread().start();
 			}
@@ -122,8 +125,8 @@ public class ModifyPwActivity extends BaseActivity{
 		public void run() {
 			super.run();
 			// Ends after the count reaches 0, or early once onDestroy or a failed code request
-			// sets isRunning to false.
-			while (isRunning && mTime >0) {
+			// sets isRunning to false, or once a later tap has started another timer.
+			while (isRunning && mTime >0 && mTasker == this) {
 				try {
 					mTime--;
 					mHandler.post(new Runnable() {
@@ -187,11 +190,12 @@ public class ModifyPwActivity extends BaseActivity{
 		param.put("sid", SharePreferenceHelp.getInstance(this).getStringValue("sid"));
 		param.put("oldpwd", et_input_old_pw.getText().toString());
 		param.put("newpwd", et_new_pw.getText().toString());
+		param.put("verify", curVerifCode);// the server checks it against the code it sent
 		try {
 			String data = WebServiceUtil.submitDataByDoPost(param, "https://api.example/interfaces.php/teacher/updatepwd.html");
 			JSONObject responseData = new JSONObject(data);
 			// A missing status counts as 0 and falls to the last branch. getString throws when msg
-			// is absent, and that is caught and only logged below.
+			// is absent, and that is caught below like a failed request.
 			int status = responseData.optInt("status", 0);
 			final String msg = responseData.getString("msg");
 			// 1 means success, and 401 means the session was taken by a login on another device.
@@ -227,6 +231,14 @@ public class ModifyPwActivity extends BaseActivity{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			mHandler.post(new Runnable() {
+				public void run() {
+					if (selectorDialog != null && selectorDialog.isShowing()) {
+						selectorDialog.dismiss();
+					}
+					Toast.makeText(ModifyPwActivity.this, "请求出错！", Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 	}
 	

@@ -103,8 +103,8 @@ public class SetNewPwActivity extends BaseActivity{
 	
 	
 	/**
-	 * Runs on ModifyPwThread. Every UI change goes through mHandler, and exceptions are only
-	 * logged.
+	 * Runs on ModifyPwThread. Every UI change goes through mHandler, and a failed request closes
+	 * the dialog and says so.
 	 */
 	public void getSetNewPwData() {
 		Map<String, String> param = new HashMap<String, String>();
@@ -143,6 +143,14 @@ public class SetNewPwActivity extends BaseActivity{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			mHandler.post(new Runnable() {
+				public void run() {
+					if (selectorDialog != null && selectorDialog.isShowing()) {
+						selectorDialog.dismiss();
+					}
+					Toast.makeText(SetNewPwActivity.this, "请求出错！", Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 	}
 	

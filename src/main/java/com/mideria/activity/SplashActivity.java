@@ -19,6 +19,7 @@ import com.mideria.util.WebServiceUtil;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -100,7 +101,7 @@ public class SplashActivity extends BaseActivity {
         getusername = preferenceHelp1.getStringValue("username");
 
         mythread1 th1 = new mythread1(
-                "http://app.example/interfaces.php/teacher/login.html");
+                "https://app.example/interfaces.php/teacher/login.html");
         th1.start();
     }
 
@@ -154,7 +155,7 @@ public class SplashActivity extends BaseActivity {
             param.put("username", getusername);
             param.put("sid", sid);
             data = WebServiceUtil.submitDataByDoPost(param,
-                    "http://app.example/interfaces.php/teacher/login.html");
+                    "https://app.example/interfaces.php/teacher/login.html");
             JSONObject jsondata = new JSONObject(data);
             Map<String, Object> map = toMap(jsondata);
             String statusStr = map.get("status").toString();
@@ -178,7 +179,7 @@ public class SplashActivity extends BaseActivity {
             list = new ArrayList<String>();
             teacher_list = new ArrayList<String>();
             teacher_ids = new String[10];
-            course_ids = new String[10];
+            course_ids = new String[0];
             for (int i = 0; i < jsonArray.length(); i++) {
                 jsondataa = jsonArray.getJSONObject(i);
                 String Bid = jsondataa.getString("id");
@@ -193,10 +194,13 @@ public class SplashActivity extends BaseActivity {
                 }
                 if (!TextUtils.isEmpty(jsondataa.optString("courselist"))) {
                     JSONArray jsonArray3 = jsondataa.getJSONArray("courselist");
+                    // 每个机构的课程接在前面机构的后面
+                    int start = course_ids.length;
+                    course_ids = Arrays.copyOf(course_ids, start + jsonArray3.length());
                     for (int a = 0; a < jsonArray3.length(); a++) {
                         JSONObject jsonobj1 = jsonArray3.getJSONObject(a);
                         String courseid = jsonobj1.getString("id");
-                        course_ids[a] = courseid;
+                        course_ids[start + a] = courseid;
                     }
                 }
 

@@ -23,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -47,6 +49,17 @@ public abstract class AppTestBase {
 	public void stopServer() {
 		server.stop();
 		System.clearProperty("mideria.server");
+	}
+
+	/** Points the app at a local port where nothing listens, as when the network is down. */
+	protected static void offline() throws IOException {
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		System.setProperty("mideria.server", "http://127.0.0.1:" + closed.getLocalPort());
+	}
+
+	protected void online() {
+		System.setProperty("mideria.server", server.url());
 	}
 
 	/** Fills in the login screen and taps the button; returns once it has answered with a toast. */

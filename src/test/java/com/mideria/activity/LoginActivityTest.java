@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import com.mideria.util.SharePreferenceHelp;
 
@@ -14,6 +15,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest extends AppTestBase {
@@ -33,6 +39,22 @@ public class LoginActivityTest extends AppTestBase {
 		// the intent carries what the main screen's pages read (the course table: TableFragmentTest)
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
 		assertFalse(main.isFinishing());
+	}
+
+	@Test
+	public void courseIdsOfEveryAgencyAreHandedOnWhateverTheirNumber() {
+		List<String> ids = new ArrayList<String>();
+		for (int id = 401; id <= 412; id++) {
+			ids.add(String.valueOf(id));
+		}
+		Intent next = shadowOf(submitLogin("zhaomin", "123456")).getNextStartedActivity();
+		assertEquals(ids, Arrays.asList(next.getStringArrayExtra("courseid")));
+
+		SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+		next = nextStarted(splash);
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(ids, Arrays.asList(next.getStringArrayExtra("courseid")));
 	}
 
 	@Test

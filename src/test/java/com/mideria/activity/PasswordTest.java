@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -112,24 +113,47 @@ public class PasswordTest extends AppTestBase {
 	}
 
 	@Test
-	public void changedPasswordIsCheckedInOrderThenNeedsTheRightOldOne() {
+	public void changedPasswordIsCheckedInOrderThenNeedsTheRightOldOneAndTheSentCode() {
 		logIn();
 		PeopleActivity people = Robolectric.setupActivity(PeopleActivity.class);
 		people.findViewById(R.id.layout_modify_pw).performClick();
-		ModifyPwActivity modify = Robolectric.buildActivity(ModifyPwActivity.class,
-				shadowOf(people).getNextStartedActivity()).setup().get();
+		ActivityController<ModifyPwActivity> controller = Robolectric.buildActivity(
+				ModifyPwActivity.class, shadowOf(people).getNextStartedActivity()).setup();
+		ModifyPwActivity modify = controller.get();
 		assertEquals(modify.getString(R.string.old_pw_empty), commit(modify, R.id.et_input_old_pw));
 		type(modify, R.id.et_input_old_pw, "123457");
 		checkNewPassword(modify, "xyz789");
 		assertEquals(modify.getString(R.string.verif_code_error), commit(modify, R.id.et_input_verif_code));
-		type(modify, R.id.et_input_verif_code, "123456");
+		modify.findViewById(R.id.bt_get_verif_code).performClick();
+		waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
+		type(modify, R.id.et_input_verif_code, "abc");
 		assertEquals("原密码错误", toastAfter(modify));
 
 		type(modify, R.id.et_input_old_pw, "123456");
+		assertEquals("验证码错误", toastAfter(modify));
+		type(modify, R.id.et_input_verif_code, server.codeFor("wangli"));
 		assertEquals("恭喜，修改密码成功！", toastAfter(modify));
 		assertTrue(modify.isFinishing());
+		controller.destroy();
 		submitLogin("wangli", "xyz789");
 		assertEquals("登陆成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aFailedRequestClosesTheWaitDialogAndSaysSo() throws Exception {
+		logIn();
+		ModifyPwActivity modify = Robolectric.setupActivity(ModifyPwActivity.class);
+		type(modify, R.id.et_input_old_pw, "123456");
+		type(modify, R.id.et_input_verif_code, "123456");
+		checkNewPassword(modify, "xyz789");
+		Intent intent = new Intent().putExtra("mobile", "wangli").putExtra("verify_code", "123456");
+		SetNewPwActivity setNew = Robolectric.buildActivity(SetNewPwActivity.class, intent).setup().get();
+		checkNewPassword(setNew, "xyz789");
+		offline();
+		for (Activity activity : new Activity[] { modify, setNew }) {
+			assertEquals("请求出错！", toastAfter(activity));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		}
 	}
 
 	@Test
@@ -154,6 +178,7 @@ public class PasswordTest extends AppTestBase {
 		button.setEnabled(false);
 		ReflectionHelpers.setField(activity, "mTime", 1);
 		ReflectionHelpers.setField(activity, "isRunning", true);
+		ReflectionHelpers.setField(activity, "mTasker", timer);
 		timer.run();
 		assertTrue(button.isEnabled());
 		assertEquals(activity.getString(R.string.get_verif_code), button.getText().toString());
