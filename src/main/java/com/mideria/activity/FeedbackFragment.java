@@ -37,8 +37,9 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
 	private static final int COMPANY_SUC = 1001;
 	private static final int ERROR = -1;
 	private static final int OTHER_DEV_LOGIN = 401;
-	private static String url = "http://school.example/interfaces.php/teacher/submitfeedback.html";
+	private static String url = "https://school.example/interfaces.php/teacher/submitfeedback.html";
 	private int score = 0;
+	private int organizationScore = 0;
 	private int item;
 	private Button button1, button2, button3,button4,button5,button6, teacher_sure,organization_sure;
 	private AlertDialog dialog;
@@ -53,6 +54,8 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
 	private EditText companyEditText;
 	private String teacherRemark;
 	private String companyRemark;
+	private int teacherScore;
+	private int companyScore;
 	private Handler handler;
 	private  String teacher_ids[];
 	private ImageView im_right;
@@ -107,7 +110,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
 		List<String> teacher_list = args.getStringArrayList("teacherlist");
 		ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(getActivity(),
 				R.layout.spinnerlayout, teacher_list);
-		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		teachername.setAdapter(adapter2);
 		teachername.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
@@ -175,9 +178,11 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
 			break;
 		case R.id.teacher_sure:
 			if(NetworkUtil.isNetworkConnected()){
-				// The remark is captured here on the UI thread, before the field is cleared below,
-				// so the worker thread sends this value rather than reading the EditText.
+				// The remark and rating are captured here on the UI thread, before they are cleared
+				// below, so the worker thread sends these values rather than reading the fields.
 				teacherRemark = teacherEditText.getText().toString();
+				teacherScore = score;
+				score = 0;
 				mythread th = new mythread(url);
 				th.start();
 				button1.setBackgroundResource(R.drawable.clr_normal);
@@ -192,23 +197,25 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
 			button4.setBackgroundResource(R.drawable.clr_pressed);
 			button5.setBackgroundResource(R.drawable.clr_normal);
 			button6.setBackgroundResource(R.drawable.clr_normal);
-			score = 5;
+			organizationScore = 5;
 			break;
 		case R.id.medium:
 			button4.setBackgroundResource(R.drawable.clr_normal);
 			button5.setBackgroundResource(R.drawable.clr_pressed);
 			button6.setBackgroundResource(R.drawable.clr_normal);
-			score = 3;
+			organizationScore = 3;
 			break;
 		case R.id.bad:
 			button4.setBackgroundResource(R.drawable.clr_normal);
 			button5.setBackgroundResource(R.drawable.clr_normal);
 			button6.setBackgroundResource(R.drawable.clr_pressed);
-			score = 1;
+			organizationScore = 1;
 			break;
 		case R.id.organization_sure:
 			if(NetworkUtil.isNetworkConnected()){
 				companyRemark = companyEditText.getText().toString();
+				companyScore = organizationScore;
+				organizationScore = 0;
 				mythread1 th1 = new mythread1(url);
 				th1.start();
 				button4.setBackgroundResource(R.drawable.clr_normal);
@@ -231,14 +238,14 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
 			Map<String, String> param = new HashMap<String, String>();
 			param.put("company", bid);
 			param.put("teacher", teacher_ids[item]);
-			param.put("score", String.valueOf(score));
+			param.put("score", String.valueOf(teacherScore));
 			param.put("sid", sid);
 			param.put("remark", teacherRemark);
 
 			String data = WebServiceUtil
 					.submitDataByDoPost(
 							param,
-							"http://school.example/interfaces.php/teacher/submitfeedback.html");
+							"https://school.example/interfaces.php/teacher/submitfeedback.html");
 			JSONObject jsondata = new JSONObject(data);
 			Map<String, Object> m = toMap(jsondata);
 			if(m.get("status").toString().equals("401")){
@@ -261,14 +268,14 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
 				Map<String, String> param = new HashMap<String, String>();
 				param.put("company", bid);
 				param.put("teacher", "0");
-				param.put("score", String.valueOf(score));
+				param.put("score", String.valueOf(companyScore));
 				param.put("sid", sid);
 				param.put("remark", companyRemark);
 
 				String data = WebServiceUtil
 						.submitDataByDoPost(
 								param,
-								"http://school.example/interfaces.php/teacher/submitfeedback.html");
+								"https://school.example/interfaces.php/teacher/submitfeedback.html");
 				JSONObject jsondata = new JSONObject(data);
 				Map<String, Object> m = toMap(jsondata);
 				if(m.get("status").toString().equals("401")){

@@ -36,6 +36,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		for (Fragment tab : mTabs) {
 			tab.setArguments(getIntent().getExtras());
 		}
+		// 系统重建时 ViewPager 用的是恢复的页面，而不是上面新建的
+		for (int i = 0; i < mTabs.length; i++) {
+			Fragment restored = getSupportFragmentManager().findFragmentByTag(
+					"android:switcher:" + R.id.id_viewpager + ":" + i);
+			if (restored != null) {
+				mTabs[i] = restored;
+			}
+		}
 		mIndicators = new TextView[] { (TextView) findViewById(R.id.id_indicator_one),
 				(TextView) findViewById(R.id.id_indicator_two),
 				(TextView) findViewById(R.id.id_indicator_three) };

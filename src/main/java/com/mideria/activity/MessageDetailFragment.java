@@ -66,14 +66,25 @@ public class MessageDetailFragment extends BaseFragment {
 		this.mOnBackClickListener = listener;
 	}
 		
+	/**
+	 * 系统重建时使用，会话取自参数
+	 */
+	public MessageDetailFragment() {
+		super();
+	}
+
 	public MessageDetailFragment(MessageInfo mMessageInfo) {
 		super();
 		this.mMessageInfo = mMessageInfo;
+		Bundle args = new Bundle();
+		args.putSerializable("info", mMessageInfo);
+		setArguments(args);
 	}
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View contentView = inflater.inflate(R.layout.fragment_message_detail, null);
+		mMessageInfo = (MessageInfo) getArguments().getSerializable("info");
 		final MessageDetailAdapter adapter = new MessageDetailAdapter(getActivity());
 		final ListView listView = (ListView) contentView.findViewById(R.id.msg_detail_list);
 		listView.setAdapter(adapter);
@@ -117,6 +128,7 @@ public class MessageDetailFragment extends BaseFragment {
 					ToastUtil.showOtherDevLoginToast(getActivity());
 					break;
 				case LOGIN_SUC: //成功获取后刷新列表并滚动到最后一条
+					mMessageDetailList = (List<MessageDetail>) msg.obj;
 					adapter.setDatas(mMessageDetailList);
 					listView.setSelection(mMessageDetailList.size() - 1);
 					break;
@@ -144,6 +156,7 @@ public class MessageDetailFragment extends BaseFragment {
 	 * 异步加载消息数据
 	 */
 	public void refreshData(int type){
+		curType = type;
 		if(type == NORMAL_TYPE){
 			curPage = 1;
 			if(selectorDialog==null){
@@ -180,7 +193,7 @@ public class MessageDetailFragment extends BaseFragment {
 			param.put("user", mMessageInfo.getId());
 			param.put("page", String.valueOf(curPage));
 			String data = WebServiceUtil.submitDataByDoPost(param,
-					"http://school.example/interfaces.php/teacher/getmsgsingle.html");
+					"https://school.example/interfaces.php/teacher/getmsgsingle.html");
 			JSONObject jsondata = new JSONObject(data);
 			Map<String, Object> map = toMap(jsondata);
 			String key = jsondata.getString("data");
@@ -197,8 +210,10 @@ public class MessageDetailFragment extends BaseFragment {
 				return;
 			} 
 			JSONArray jsonArray = new JSONArray(key);
-			if(type == NORMAL_TYPE){
-				mMessageDetailList = new ArrayList<MessageDetail>();
+			// 新列表在此线程中建好，交给界面线程显示，界面正在用的列表不被改动
+			List<MessageDetail> messages = new ArrayList<MessageDetail>();
+			if(type == MORE_TYPE && mMessageDetailList != null){
+				messages.addAll(mMessageDetailList);
 			}
 			List<MessageDetail> list = new ArrayList<MessageDetail>();
 			for (int i = 0; i < jsonArray.length(); i++) {
@@ -215,9 +230,9 @@ public class MessageDetailFragment extends BaseFragment {
 			}
 			if(!list.isEmpty()){
 				Collections.reverse(list);
-				mMessageDetailList.addAll(0,list);
+				messages.addAll(0,list);
 			}
-			handler.sendEmptyMessage(LOGIN_SUC);
+			handler.obtainMessage(LOGIN_SUC, messages).sendToTarget();
 		} catch (Exception e) {
 			e.printStackTrace();
 			handler.sendEmptyMessage(ERROR);

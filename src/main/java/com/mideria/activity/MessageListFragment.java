@@ -41,8 +41,8 @@ public class MessageListFragment extends BaseFragment {
 	private ListViewMessageAdapter adapter;
 
 	private TextView tv_title;
-	private static String url = "http://school.example/interfaces.php/teacher/getmsg.html";
-	private static String read_url = "http://school.example/interfaces.php/teacher/readmsg.html";
+	private static String url = "https://school.example/interfaces.php/teacher/getmsg.html";
+	private static String read_url = "https://school.example/interfaces.php/teacher/readmsg.html";
 	private SharePreferenceHelp preferenceHelp;
 	private ProgressDialog selectorDialog;
 	private Handler handler;
@@ -72,6 +72,7 @@ public class MessageListFragment extends BaseFragment {
 	}
 
 	public void refreshData(int type) {
+		curType = type;
 		if (type == NORMAL_TYPE) {
 			curPage = 1;
 			if (selectorDialog == null) {
@@ -119,6 +120,7 @@ public class MessageListFragment extends BaseFragment {
 					ToastUtil.showOtherDevLoginToast(getActivity());
 					break;
 				case LOGIN_SUC:
+					list = (List<MessageInfo>) msg.obj;
 					adapter = new ListViewMessageAdapter(getActivity(), list);
 					listView_message.setAdapter(adapter);
 					break;
@@ -178,7 +180,7 @@ public class MessageListFragment extends BaseFragment {
 			String data = WebServiceUtil
 					.submitDataByDoPost(
 							param,
-							"http://school.example/interfaces.php/teacher/getmsg.html");
+							"https://school.example/interfaces.php/teacher/getmsg.html");
 			JSONObject jsondata = new JSONObject(data);
 			Map<String, Object> map = toMap(jsondata);
 			String key = jsondata.getString("data");
@@ -195,8 +197,10 @@ public class MessageListFragment extends BaseFragment {
 				return;
 			}
 			JSONArray jsonArray = new JSONArray(key);
-			if (type == NORMAL_TYPE) {
-				list = new ArrayList<MessageInfo>();
+			// 新列表在此线程中建好，交给界面线程显示，界面正在用的列表不被改动
+			List<MessageInfo> list = new ArrayList<MessageInfo>();
+			if (type == MORE_TYPE && this.list != null) {
+				list.addAll(this.list);
 			}
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject jsondata1 = jsonArray.getJSONObject(i);
@@ -210,7 +214,7 @@ public class MessageListFragment extends BaseFragment {
 						lastMsg, time, logoUrl, null);
 				list.add(msg);
 			}
-			handler.sendEmptyMessage(LOGIN_SUC);
+			handler.obtainMessage(LOGIN_SUC, list).sendToTarget();
 		} catch (Exception e) {
 			e.printStackTrace();
 			handler.sendEmptyMessage(ERROR);

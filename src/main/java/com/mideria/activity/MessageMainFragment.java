@@ -31,7 +31,18 @@ public class MessageMainFragment extends BaseFragment implements MessageListFrag
 		View convertView = inflater.inflate(R.layout.fragment_main, container, false);
 		
 		mFragmentManager = getChildFragmentManager();
-		setSelection(0, null);
+		// 系统重建时子页面已恢复：取回它们并接上监听，仍显示原来那一页
+		mMessageListFragment = (MessageListFragment) mFragmentManager.findFragmentByTag(TAG_LIST);
+		mMessageDetailFragment = (MessageDetailFragment) mFragmentManager.findFragmentByTag(TAG_DETAIL);
+		if (mMessageListFragment != null) {
+			mMessageListFragment.setMyOnItemClickListener(this);
+		}
+		if (mMessageDetailFragment != null && !mMessageDetailFragment.isHidden()) {
+			mMessageDetailFragment.setOnBackClickListener(this);
+			index = 1;
+		} else {
+			setSelection(0, null);
+		}
 		return convertView;
 	}
 
@@ -92,8 +103,8 @@ public class MessageMainFragment extends BaseFragment implements MessageListFrag
 
 	@Override
 	public void onSelectMessage() {
-		// Relies on the fragment for the current index existing. onCreateView creates the list,
-		// and index becomes 1 only once the detail has been created.
+		// Relies on the fragment for the current index existing. onCreateView creates or finds the
+		// list, and index becomes 1 only once a detail exists.
 		if (index == 0) {
 			mMessageListFragment.refreshData(0);
 		}else {

@@ -46,7 +46,7 @@ import org.json.JSONObject;
 
 public class TableFragment extends BaseFragment {
 
-	private static String url = "http://schedule-service.example/interfaces.php/teacher/schedule.html";
+	private static String url = "https://schedule-service.example/interfaces.php/teacher/schedule.html";
 	
 	private ImageView back;
 
@@ -397,7 +397,7 @@ public class TableFragment extends BaseFragment {
 		Map<String, String> params = new HashMap<>();
 		params.put("sid", preferenceHelp.getStringValue("sid"));
 		params.put("weekday", sdf.format(dateList.get(0)));
-		String data = WebServiceUtil.submitDataByDoPost(params, "http://schedule-service.example/interfaces.php/teacher/schedule.html");
+		String data = WebServiceUtil.submitDataByDoPost(params, "https://schedule-service.example/interfaces.php/teacher/schedule.html");
 		JSONObject jsondata = new JSONObject(data);
 		int status = jsondata.optInt("status");
 		if (status == 401) {

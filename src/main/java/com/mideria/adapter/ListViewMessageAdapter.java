@@ -59,6 +59,8 @@ public class ListViewMessageAdapter extends BaseAdapter {
 		MessageInfo info = datas.get(position);
 		if (info.getLogo() != null) {
 			holder.logo.setImageBitmap(info.getLogo());
+		} else {
+			holder.logo.setImageResource(R.drawable.people);
 		}
 		holder.sender.setText(info.getSender());
 		holder.time.setText(info.getSendtime());

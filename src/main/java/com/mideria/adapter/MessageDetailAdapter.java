@@ -79,6 +79,9 @@ public class MessageDetailAdapter extends BaseAdapter {
 			} else {
 				holder.logo.setBackgroundDrawable(logo);
 			}
+		} else {
+			// a recycled row may still show an earlier message's logo
+			holder.logo.setBackgroundResource(0);
 		}
 		// Full date and time by default; later branches replace it with HH:mm only for today's
 		// messages.

@@ -2,15 +2,17 @@ package com.mideria.info;
 
 import android.graphics.Bitmap;
 
+import java.io.Serializable;
+
 /**
  * 消息列表中的一个会话
  */
-public class MessageInfo {
+public class MessageInfo implements Serializable {
 	private String id;
 	private String sender;
 	private String lastMsg;
 	private String sendtime;
-	private Bitmap logo;
+	private transient Bitmap logo;
 
 	public MessageInfo(String id, String sender, int unread, String lastMsg,
 			String sendtime, String logoUrl, Bitmap logo) {

@@ -35,10 +35,12 @@ public class FeedbackFragmentTest extends AppTestBase {
 		assertEquals("提交评论失败！", submit(main, R.id.teacher_sure));
 		assertTrue(server.feedback().isEmpty());
 
+		// each has its own rating, cleared with its buttons once sent
 		main.findViewById(R.id.good_reputation).performClick();
+		main.findViewById(R.id.bad).performClick();
 		((EditText) main.findViewById(R.id.teacher_evaluated)).setText("备课认真");
 		assertEquals("评论提交成功！", submit(main, R.id.teacher_sure));
-		main.findViewById(R.id.bad).performClick();
+		assertEquals("提交评论失败！", submit(main, R.id.teacher_sure));
 		((EditText) main.findViewById(R.id.organization_evaluated)).setText("教室太冷");
 		assertEquals("评论提交成功！", submit(main, R.id.organization_sure));
 

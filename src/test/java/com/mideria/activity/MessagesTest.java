@@ -13,7 +13,9 @@ import com.mideria.teacher.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -47,7 +49,7 @@ public class MessagesTest extends AppTestBase {
 	}
 
 	@Test
-	public void listShowsTheConversationsNewestFirstAndAPullPastTheEndSaysSo() {
+	public void listShowsTheConversationsNewestFirstAndAPullPastTheEndSaysSo() throws Exception {
 		MainActivity main = openMain();
 		ListView list = openList(main);
 		assertTrue(row(list, 0).contains("张华爸爸"));
@@ -58,10 +60,20 @@ public class MessagesTest extends AppTestBase {
 		pull(main.findViewById(R.id.main_swipe));
 		waitFor(() -> "暂无更多消息！！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(2, list.getAdapter().getCount());
+
+		// a failed reload of the first page leaves the next pull at the second page
+		offline();
+		main.findViewById(R.id.id_indicator_one).performClick();
+		main.findViewById(R.id.id_indicator_two).performClick();
+		waitFor(() -> "获取列表失败".equals(ShadowToast.getTextOfLatestToast()));
+		online();
+		pull(main.findViewById(R.id.main_swipe));
+		waitFor(() -> "暂无更多消息！！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(2, list.getAdapter().getCount());
 	}
 
 	@Test
-	public void conversationShowsItsMessagesOldestFirstPullsOlderOnesAndGoesBack() {
+	public void conversationShowsItsMessagesOldestFirstPullsOlderOnesAndGoesBack() throws Exception {
 		MainActivity main = openMain();
 		ListView list = openList(main);
 		ListView detail = open(main, list, 1);
@@ -84,5 +96,30 @@ public class MessagesTest extends AppTestBase {
 		assertEquals("张华爸爸", ((TextView) screen(second).findViewById(R.id.tv_title)).getText());
 		assertEquals(3, second.getAdapter().getCount());
 		assertTrue(row(second, 0).contains("老师，张华周四的书法课请假。"));
+
+		// after a failed first load a pull still brings the older messages
+		screen(second).findViewById(R.id.im_back).performClick();
+		offline();
+		ShadowToast.reset();
+		list.performItemClick(null, 1, 1);
+		waitFor(() -> "获取消息列表失败".equals(ShadowToast.getTextOfLatestToast()));
+		online();
+		ListView third = (ListView) main.findViewById(R.id.msg_detail_list);
+		pull(screen(third).findViewById(R.id.main_swipe));
+		waitFor(() -> third.getAdapter().getCount() == 2);
+		assertTrue(row(third, 0).contains("王老师好，李明这周的钢琴课几点开始？"));
+	}
+
+	@Test
+	public void anOpenConversationOutlivesTheScreenBeingMadeAgain() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, logIn()).setup();
+		open(controller.get(), openList(controller.get()), 0);
+		MainActivity main = controller.recreate().get();
+		ListView detail = (ListView) main.findViewById(R.id.msg_detail_list);
+		waitFor(() -> detail.getAdapter().getCount() == 3);
+		assertEquals("张华爸爸", ((TextView) screen(detail).findViewById(R.id.tv_title)).getText());
+		screen(detail).findViewById(R.id.im_back).performClick();
+		waitFor(() -> main.findViewById(R.id.listView1).isShown());
+		assertFalse(detail.isShown());
 	}
 }

@@ -1,10 +1,14 @@
 package com.mideria.adapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mideria.info.MessageDetail;
@@ -51,6 +55,20 @@ public class MessageDetailAdapterTest {
 		assertEquals(Arrays.asList("08:00"), labels(TODAY + " 08:00:00"));
 		assertEquals(Arrays.asList("08:00", "-"), labels(TODAY + " 08:00:00", TODAY + " 08:10:00"));
 		assertEquals(Arrays.asList(YESTERDAY + " 10:00"), labels(YESTERDAY + " 10:00:00"));
+	}
+
+	@Test
+	public void aRecycledRowDropsTheLogoOfItsEarlierMessage() {
+		Activity activity = Robolectric.setupActivity(Activity.class);
+		MessageDetailAdapter adapter = new MessageDetailAdapter(activity);
+		Bitmap logo = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+		adapter.setDatas(Arrays.asList(new MessageDetail("1", "李明妈妈", "好的", "1", TODAY + " 08:00:00", "", logo),
+				new MessageDetail("2", "李明妈妈", "收到", "1", TODAY + " 08:10:00", "", null)));
+		View row = adapter.getView(0, null, new FrameLayout(activity));
+		ImageView image = (ImageView) row.findViewById(R.id.im_logo);
+		assertNotNull(image.getBackground());
+		adapter.getView(1, row, new FrameLayout(activity));
+		assertNull(image.getBackground());
 	}
 
 	@Test
