@@ -24,7 +24,7 @@ import org.json.JSONObject;
 public class ForgetPwActivity extends BaseActivity {
 
 	private TextView tv_phone_num;
-	private EditText et_input_corif_code;
+	private EditText et_input_verif_code;
 	private Button bt_com_pw,bt_get_verif_code;
 	private String curVerifCode = "";
 	private int mTime = 60;
@@ -49,12 +49,12 @@ public class ForgetPwActivity extends BaseActivity {
 			}
 		});
 		tv_phone_num = (TextView)findViewById(R.id.tv_phone_num);
-		et_input_corif_code = (EditText)findViewById(R.id.et_input_verif_code);
+		et_input_verif_code = (EditText)findViewById(R.id.et_input_verif_code);
 		bt_com_pw = (Button)findViewById(R.id.bt_commit_new_pw);
 		bt_com_pw.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				curVerifCode = et_input_corif_code.getText().toString();
+				curVerifCode = et_input_verif_code.getText().toString();
 				if (verifyData()) {
 					Intent intent = new Intent(ForgetPwActivity.this,SetNewPwActivity.class);
 					String number = tv_phone_num.getText().toString().split(":")[1].trim();
@@ -96,15 +96,15 @@ public class ForgetPwActivity extends BaseActivity {
 	 * @return
 	 */
 	private boolean verifyData() {
-		boolean isValite = true;
-		String vefirCode = et_input_corif_code.getText().toString();
-		if (TextUtils.isEmpty(vefirCode) || (!vefirCode.equals(curVerifCode))) {
-			isValite = false;
-			et_input_corif_code.requestFocus();
-			et_input_corif_code.setError(Html.fromHtml("<font color=#E10979>" + getString(R.string.verif_code_error)+"</font>"));
+		boolean isValid = true;
+		String verifCode = et_input_verif_code.getText().toString();
+		if (TextUtils.isEmpty(verifCode) || (!verifCode.equals(curVerifCode))) {
+			isValid = false;
+			et_input_verif_code.requestFocus();
+			et_input_verif_code.setError(Html.fromHtml("<font color=#E10979>" + getString(R.string.verif_code_error)+"</font>"));
 		}
 		
-		return isValite;
+		return isValid;
 	}
 
 	
@@ -117,9 +117,9 @@ public class ForgetPwActivity extends BaseActivity {
 		String number = tv_phone_num.getText().toString().split(":")[1].trim();
 		param.put("mobile", number);
 		try {
-			String respnseStr = WebServiceUtil.submitDataByDoPost(param,
+			String responseStr = WebServiceUtil.submitDataByDoPost(param,
 					"https://school.example/interfaces.php/common/retakepwd.html");
-			JSONObject responseData = new JSONObject(respnseStr);
+			JSONObject responseData = new JSONObject(responseStr);
 			int status = responseData.optInt("status", 0);
 			final String msg = responseData.getString("msg");
 			if (status == 1) {

@@ -32,7 +32,7 @@ public class ModifyPwActivity extends BaseActivity{
 	private TextView tv_phone_num;
 	private EditText et_new_pw;
 	private EditText et_conf_new_pw;
-	private EditText et_input_corif_code;
+	private EditText et_input_verif_code;
 	private EditText et_input_old_pw;
 	private Button bt_com_pw;
 	private Button bt_get_verif_code;
@@ -72,14 +72,14 @@ public class ModifyPwActivity extends BaseActivity{
 		tv_phone_num = (TextView) findViewById(R.id.tv_phone_num);
 		et_new_pw = (EditText) findViewById(R.id.et_input_new_pw);
 		et_conf_new_pw = (EditText) findViewById(R.id.et_confirm_new_pw);
-		et_input_corif_code = (EditText) findViewById(R.id.et_input_verif_code);
+		et_input_verif_code = (EditText) findViewById(R.id.et_input_verif_code);
 		et_input_old_pw = (EditText) findViewById(R.id.et_input_old_pw);
 		bt_com_pw = (Button) findViewById(R.id.bt_commit_new_pw);
 		bt_com_pw.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				curVerifCode = et_input_corif_code.getText().toString();
+				curVerifCode = et_input_verif_code.getText().toString();
 				if (verifyData()) {
 					// Indeterminate and not cancelable by the user. Only the result runnables
 					// posted from getModifyPwData dismiss it.
@@ -100,9 +100,8 @@ public class ModifyPwActivity extends BaseActivity{
 				bt_get_verif_code.setEnabled(false);
 				bt_get_verif_code.setTextColor(getResources().getColor(R.color.text_enable));
 				bt_get_verif_code.setText("60s后重发");
-				TimerTasker tasker = new TimerTasker();
-				mTasker = tasker;
-				tasker.start();
+				mTasker = new TimerTasker();
+				mTasker.start();
 				new GetVerifCodeThread().start();
 			}
 		});
@@ -159,7 +158,7 @@ public class ModifyPwActivity extends BaseActivity{
 		boolean result = false;
 		String newPw = et_new_pw.getText().toString();
 		String confNewPw = et_conf_new_pw.getText().toString();
-		String vefirCode = et_input_corif_code.getText().toString();
+		String verifCode = et_input_verif_code.getText().toString();
 		String oldPw = et_input_old_pw.getText().toString();
 		// Checks run in this order and stop at the first failure, so only one field gets focus and
 		// an error at a time.
@@ -175,9 +174,9 @@ public class ModifyPwActivity extends BaseActivity{
 		}else if (!newPw.equals(confNewPw)) {
 			et_conf_new_pw.requestFocus();
 			et_conf_new_pw.setError(Html.fromHtml("<font color=#E10979>"+getString(R.string.twice_diff)+"</font>"));
-		}else if (TextUtils.isEmpty(vefirCode) || !vefirCode.equals(curVerifCode)) {
-			et_input_corif_code.requestFocus();
-			et_input_corif_code.setError(Html.fromHtml("<font color=#E10979>"+getString(R.string.verif_code_error)+"</font>"));
+		}else if (TextUtils.isEmpty(verifCode) || !verifCode.equals(curVerifCode)) {
+			et_input_verif_code.requestFocus();
+			et_input_verif_code.setError(Html.fromHtml("<font color=#E10979>"+getString(R.string.verif_code_error)+"</font>"));
 		}else {
 			result = true;
 		}
@@ -249,8 +248,8 @@ public class ModifyPwActivity extends BaseActivity{
 		String number = tv_phone_num.getText().toString().split(":")[1].trim();
 		param.put("mobile", number);
 		try {
-			String respnseStr = WebServiceUtil.submitDataByDoPost(param, "https://api.example/interfaces.php/common/retakepwd.html");
-			JSONObject responseData = new JSONObject(respnseStr);
+			String responseStr = WebServiceUtil.submitDataByDoPost(param, "https://api.example/interfaces.php/common/retakepwd.html");
+			JSONObject responseData = new JSONObject(responseStr);
 			int status = responseData.optInt("status", 0);
 			final String msg = responseData.getString("msg");
 			if (status == 1) {

@@ -69,7 +69,7 @@ public class SetNewPwActivity extends BaseActivity{
 			public void onClick(View v) {
 				if (verifyData()) {
 					selectorDialog = ProgressDialog.show(SetNewPwActivity.this, null, "请稍等...", true, false);
-					new ModifyPwThread().start();
+					new SetNewPwThread().start();
 				}
 			}
 		});
@@ -103,7 +103,7 @@ public class SetNewPwActivity extends BaseActivity{
 	
 	
 	/**
-	 * Runs on ModifyPwThread. Every UI change goes through mHandler, and a failed request closes
+	 * Runs on SetNewPwThread. Every UI change goes through mHandler, and a failed request closes
 	 * the dialog and says so.
 	 */
 	public void getSetNewPwData() {
@@ -154,7 +154,7 @@ public class SetNewPwActivity extends BaseActivity{
 		}
 	}
 	
-	private class ModifyPwThread extends Thread{
+	private class SetNewPwThread extends Thread{
 		public void run() {
 			getSetNewPwData();
 		}
