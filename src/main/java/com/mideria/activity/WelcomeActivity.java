@@ -58,7 +58,7 @@ public class WelcomeActivity extends BaseActivity implements
 		@Override
 		public void run() {
 			if (currentIndex == dots.length - 1) {
-				goToMain();
+				goToLogin();
 			} else {
 				setCurView(currentIndex + 1);
 				setCurDot(currentIndex);
@@ -83,7 +83,7 @@ public class WelcomeActivity extends BaseActivity implements
 		// Neither first start nor new version, so skip the guide entirely; onDestroy still runs
 		// afterwards with mHandler null.
 		if(!isFirstStart && !isAlreadyUpdate){
-			goToSlpashn();
+			goToSplash();
 			return;
 		}
 		setContentView(R.layout.activity_welcome);
@@ -159,7 +159,7 @@ public class WelcomeActivity extends BaseActivity implements
 			dots[i].setBackgroundResource(R.drawable.doc_selector);
 			dots[i].setEnabled(false);// 都设为灰色
 			dots[i].setOnClickListener(this);
-			dots[i].setTag(Integer.valueOf(i));// 设置位置tag，方便取出与当前位置对应
+			dots[i].setTag(i);// 设置位置tag，方便取出与当前位置对应
 			
 			dots[i].setLayoutParams(params);
 			layout.addView(dots[i]);
@@ -257,7 +257,7 @@ public class WelcomeActivity extends BaseActivity implements
 				// Only a leftward swipe (finger moving toward smaller x) leaves; a rightward one
 				// returns false so the pager can page back.
 				if (e1.getX() - e2.getX() >= flaggingWidth) {
-					goToMain();
+					goToLogin();
 					return true;
 				}
 			}
@@ -266,12 +266,12 @@ public class WelcomeActivity extends BaseActivity implements
 
 	}
 	
-	private void goToSlpashn() {
+	private void goToSplash() {
 		startActivity(new Intent(this, SplashActivity.class));
 		finish();
 	}
 
-	private void goToMain() {
+	private void goToLogin() {
 		startActivity(new Intent(this, LoginActivity.class));
 		finish();
 	}
