@@ -40,7 +40,7 @@ public class LoginActivity extends BaseActivity {
 	private static final int LOGIN_SUC=1000;
 	private static final int LOGIN_FAI=1001;
 	private static final int ERROR = -1;
-	private JSONObject jsondataa;
+	private JSONObject dataJson;
 	private List<String> list = null;
 	private SharePreferenceHelp preferenceHelp;
 	private static String url="https://school.example/interfaces.php/teacher/login.html";
@@ -75,7 +75,7 @@ public class LoginActivity extends BaseActivity {
 					Toast.makeText(LoginActivity.this, "请求出错！",Toast.LENGTH_LONG).show();
 					break;
 				case LOGIN_SUC:
-					Toast.makeText(LoginActivity.this, "登陆成功", 1).show();
+					Toast.makeText(LoginActivity.this, "登陆成功", Toast.LENGTH_LONG).show();
 					MobclickAgent.onProfileSignIn(userNameEditText.getText().toString());
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("courses", (Serializable)list);
@@ -91,7 +91,7 @@ public class LoginActivity extends BaseActivity {
 					break;
 
 				case LOGIN_FAI:
-					Toast.makeText(LoginActivity.this, "用户名或密码不正确", 1).show();
+					Toast.makeText(LoginActivity.this, "用户名或密码不正确", Toast.LENGTH_LONG).show();
 					break;
 				}
 				
@@ -106,7 +106,7 @@ public class LoginActivity extends BaseActivity {
 		switch (v.getId()) {
 		case R.id.signin_button: 
 			if (TextUtils.isEmpty(userNameEditText.getText().toString())||TextUtils.isEmpty(passwordEditText.getText().toString())) {
-				Toast.makeText(this, "用户名和密码不能为空", 1).show();
+				Toast.makeText(this, "用户名和密码不能为空", Toast.LENGTH_LONG).show();
 			}else {
 				selectorDialog= ProgressDialog.show(this, null, "登录中...", true, false);
 				mythread th=new mythread(url);
@@ -125,7 +125,6 @@ public class LoginActivity extends BaseActivity {
 			Map<String, String> param = new HashMap<String, String>();
 			param.put("username",userNameEditText.getText().toString());  
 			param.put("password",passwordEditText.getText().toString());
-			url="https://school.example/interfaces.php/teacher/login.html";
 			String data=WebServiceUtil.submitDataByDoPost(param, url);
 			JSONObject jsondata = new JSONObject(data);
 			Map<String, Object> map =toMap(jsondata);
@@ -133,33 +132,33 @@ public class LoginActivity extends BaseActivity {
 				handler.sendEmptyMessage(LOGIN_FAI);
 				return ;
 			} 
-			jsondataa = new  JSONObject(map.get("data").toString());
-			String id = jsondataa.getString("id");
-			String name = jsondataa.getString("name");
-			String sid = jsondataa.getString("sid");
+			dataJson = new  JSONObject(map.get("data").toString());
+			String id = dataJson.getString("id");
+			String name = dataJson.getString("name");
+			String sid = dataJson.getString("sid");
 			preferenceHelp = SharePreferenceHelp.getInstance(this);
 			preferenceHelp.setStringValue("id", name);
 			preferenceHelp.setStringValue("t_id", id);
 			preferenceHelp.setStringValue("sid", sid);
 			preferenceHelp.setStringValue("username", userNameEditText.getText().toString());
-			String key = jsondataa.getString("agencies");
+			String key = dataJson.getString("agencies");
 			JSONArray jsonArray = new JSONArray(key);
 			list = new ArrayList<String>();
 			course_ids = new String[0];
 			for(int i = 0; i < jsonArray.length(); i++){
-				 jsondataa = jsonArray.getJSONObject(i);
-				 String bId = jsondataa.getString("id");
-				 String bName = jsondataa.getString("name");
+				 dataJson = jsonArray.getJSONObject(i);
+				 String bId = dataJson.getString("id");
+				 String bName = dataJson.getString("name");
 				 preferenceHelp.setStringValue("bid", bId);
 				 preferenceHelp.setStringValue("name", bName);
-				 if(!jsondataa.getString("courses").equals("null")){
-					  JSONArray jsonArray1 = jsondataa.getJSONArray("courses");
+				 if(!dataJson.getString("courses").equals("null")){
+					  JSONArray jsonArray1 = dataJson.getJSONArray("courses");
 					 for(int m = 0;m<jsonArray1.length();m++){
 						 list.add((String) jsonArray1.get(m));
 					 }
 				 }
-				  if (!TextUtils.isEmpty(jsondataa.optString("courselist"))) {
-					 JSONArray jsonArray1 =  jsondataa.getJSONArray("courselist");
+				  if (!TextUtils.isEmpty(dataJson.optString("courselist"))) {
+					 JSONArray jsonArray1 =  dataJson.getJSONArray("courselist");
 					 // 每个机构的课程接在前面机构的后面
 					 int start = course_ids.length;
 					 course_ids = Arrays.copyOf(course_ids, start + jsonArray1.length());
@@ -190,7 +189,7 @@ public class LoginActivity extends BaseActivity {
 		Iterator<String> it = jsonObject.keys();
 		Map<String, Object> map = new HashMap<String, Object>();
 		while (it.hasNext()) {
-			String key = (String) it.next();
+			String key = it.next();
 			try {
 				Object value = jsonObject.get(key);
 				map.put(key, value);

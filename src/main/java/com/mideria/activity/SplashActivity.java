@@ -39,7 +39,7 @@ public class SplashActivity extends BaseActivity {
     private SharePreferenceHelp preferenceHelp1;
     private String[] teacher_ids, course_ids;
     private ProgressDialog selectorDialog;
-    private String sid, getusername;
+    private String sid, username;
     private Handler mHandler;
     // Set once the splash has been shown for SPLASH_TIME
     private boolean canGoto = false;
@@ -71,7 +71,7 @@ public class SplashActivity extends BaseActivity {
                         break;
                     case LOGIN_SUC:
                         MobclickAgent
-                                .onProfileSignIn(getusername);
+                                .onProfileSignIn(username);
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("courses", (Serializable) list);
                         bundle.putSerializable("teacherid", teacher_ids);
@@ -98,11 +98,11 @@ public class SplashActivity extends BaseActivity {
             }
         }, SPLASH_TIME);
         sid = preferenceHelp1.getStringValue("sid");
-        getusername = preferenceHelp1.getStringValue("username");
+        username = preferenceHelp1.getStringValue("username");
 
-        mythread1 th1 = new mythread1(
+        mythread th = new mythread(
                 "https://app.example/interfaces.php/teacher/login.html");
-        th1.start();
+        th.start();
     }
 
     private void goToMain(final Bundle bundle) {
@@ -135,9 +135,9 @@ public class SplashActivity extends BaseActivity {
         }
     }
 
-    private class mythread1 extends Thread {
+    private class mythread extends Thread {
         String str_url;
-        public mythread1(String str_url) {
+        public mythread(String str_url) {
             this.str_url = str_url;
         }
 
@@ -152,10 +152,9 @@ public class SplashActivity extends BaseActivity {
         String data = "";
         try {
             Map<String, String> param = new HashMap<String, String>();
-            param.put("username", getusername);
+            param.put("username", username);
             param.put("sid", sid);
-            data = WebServiceUtil.submitDataByDoPost(param,
-                    "https://app.example/interfaces.php/teacher/login.html");
+            data = WebServiceUtil.submitDataByDoPost(param, url);
             JSONObject jsondata = new JSONObject(data);
             Map<String, Object> map = toMap(jsondata);
             String statusStr = map.get("status").toString();
@@ -166,34 +165,34 @@ public class SplashActivity extends BaseActivity {
                 mHandler.sendEmptyMessage(OTHER_DEV_LOGIN);
                 return;
             }
-            JSONObject jsondataa = new JSONObject(map.get("data").toString());
-            String id = jsondataa.getString("id");
-            String studentname = jsondataa.getString("name");
-            jsondataa.getString("sid");
+            JSONObject dataJson = new JSONObject(map.get("data").toString());
+            String id = dataJson.getString("id");
+            String studentname = dataJson.getString("name");
+            dataJson.getString("sid");
             SharePreferenceHelp preferenceHelp = SharePreferenceHelp
                     .getInstance(SplashActivity.this);
             preferenceHelp.setStringValue("id", studentname);
             preferenceHelp.setStringValue("student_id", id);
-            String key = jsondataa.getString("agencies");
+            String key = dataJson.getString("agencies");
             JSONArray jsonArray = new JSONArray(key);
             list = new ArrayList<String>();
             teacher_list = new ArrayList<String>();
             teacher_ids = new String[10];
             course_ids = new String[0];
             for (int i = 0; i < jsonArray.length(); i++) {
-                jsondataa = jsonArray.getJSONObject(i);
-                String Bid = jsondataa.getString("id");
-                String name = jsondataa.getString("name");
+                dataJson = jsonArray.getJSONObject(i);
+                String Bid = dataJson.getString("id");
+                String name = dataJson.getString("name");
                 preferenceHelp.setStringValue("bid", Bid);
                 preferenceHelp.setStringValue("name", name);
-                if (!jsondataa.getString("courses").equals("null")) {
-                    JSONArray jsonArray1 = jsondataa.getJSONArray("courses");
+                if (!dataJson.getString("courses").equals("null")) {
+                    JSONArray jsonArray1 = dataJson.getJSONArray("courses");
                     for (int j = 0; j < jsonArray1.length(); j++) {
                         list.add((String) jsonArray1.get(j));
                     }
                 }
-                if (!TextUtils.isEmpty(jsondataa.optString("courselist"))) {
-                    JSONArray jsonArray3 = jsondataa.getJSONArray("courselist");
+                if (!TextUtils.isEmpty(dataJson.optString("courselist"))) {
+                    JSONArray jsonArray3 = dataJson.getJSONArray("courselist");
                     // 每个机构的课程接在前面机构的后面
                     int start = course_ids.length;
                     course_ids = Arrays.copyOf(course_ids, start + jsonArray3.length());
