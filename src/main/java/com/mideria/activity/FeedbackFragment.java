@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.mideria.app.MyApplication;
 import com.mideria.teacher.R;
@@ -131,13 +132,13 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case TEACHER_SUC:
-					ToastUtil.textToastCenter(getActivity(), "评论提交成功！", 1);
+					ToastUtil.textToastCenter(getActivity(), "评论提交成功！", Toast.LENGTH_LONG);
 					break;
 				case COMPANY_SUC:
-					ToastUtil.textToastCenter(getActivity(), "评论提交成功！", 1);
+					ToastUtil.textToastCenter(getActivity(), "评论提交成功！", Toast.LENGTH_LONG);
 					break;
 				case ERROR:
-					ToastUtil.textToastCenter(getActivity(), "提交评论失败！", 1);
+					ToastUtil.textToastCenter(getActivity(), "提交评论失败！", Toast.LENGTH_LONG);
 					break;
 				case OTHER_DEV_LOGIN:
 					ToastUtil.showOtherDevLoginToast(getActivity());
@@ -245,7 +246,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
 			String data = WebServiceUtil
 					.submitDataByDoPost(
 							param,
-							"https://school.example/interfaces.php/teacher/submitfeedback.html");
+							url);
 			JSONObject jsondata = new JSONObject(data);
 			Map<String, Object> m = toMap(jsondata);
 			if(m.get("status").toString().equals("401")){
@@ -275,7 +276,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
 				String data = WebServiceUtil
 						.submitDataByDoPost(
 								param,
-								"https://school.example/interfaces.php/teacher/submitfeedback.html");
+								url);
 				JSONObject jsondata = new JSONObject(data);
 				Map<String, Object> m = toMap(jsondata);
 				if(m.get("status").toString().equals("401")){
@@ -324,7 +325,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
         Iterator<String> it = object.keys();  
         Map<String,Object> map = new HashMap<String, Object>();  
         while (it.hasNext()) {  
-            String key = (String) it.next();  
+            String key = it.next();  
             try {  
                 Object val = object.get(key);  
                 map.put(key, val);  

@@ -243,7 +243,7 @@ public class MessageDetailFragment extends BaseFragment {
 		Iterator<String> it = jsonObject.keys();
 		Map<String, Object> map = new HashMap<String, Object>();
 		while (it.hasNext()) {
-			String key = (String) it.next();
+			String key = it.next();
 			try {
 				Object value = jsonObject.get(key);
 				map.put(key, value);

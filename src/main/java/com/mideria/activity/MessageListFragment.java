@@ -180,7 +180,7 @@ public class MessageListFragment extends BaseFragment {
 			String data = WebServiceUtil
 					.submitDataByDoPost(
 							param,
-							"https://school.example/interfaces.php/teacher/getmsg.html");
+							url);
 			JSONObject jsondata = new JSONObject(data);
 			Map<String, Object> map = toMap(jsondata);
 			String key = jsondata.getString("data");
@@ -225,7 +225,7 @@ public class MessageListFragment extends BaseFragment {
 		Iterator<String> it = jsonObject.keys();
 		Map<String, Object> map = new HashMap<String, Object>();
 		while (it.hasNext()) {
-			String key = (String) it.next();
+			String key = it.next();
 			try {
 				Object value = jsonObject.get(key);
 				map.put(key, value);

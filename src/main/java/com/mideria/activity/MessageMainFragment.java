@@ -62,7 +62,7 @@ public class MessageMainFragment extends BaseFragment implements MessageListFrag
 				mMessageListFragment.setMyOnItemClickListener(this);
 				transaction.add(R.id.fragment_container, mMessageListFragment, TAG_LIST );
 			}else {
-				mMessageListFragment.refreshData(0);
+				mMessageListFragment.refreshData(MessageListFragment.NORMAL_TYPE);
 				transaction.show(mMessageListFragment);
 			}
 			break;
@@ -92,8 +92,8 @@ public class MessageMainFragment extends BaseFragment implements MessageListFrag
 	}
 
 	@Override
-	public void onClick(MessageInfo list) {
-		setSelection(1, list);
+	public void onClick(MessageInfo info) {
+		setSelection(1, info);
 	}
 
 	@Override
@@ -106,9 +106,9 @@ public class MessageMainFragment extends BaseFragment implements MessageListFrag
 		// Relies on the fragment for the current index existing. onCreateView creates or finds the
 		// list, and index becomes 1 only once a detail exists.
 		if (index == 0) {
-			mMessageListFragment.refreshData(0);
+			mMessageListFragment.refreshData(MessageListFragment.NORMAL_TYPE);
 		}else {
-			mMessageDetailFragment.refreshData(0);
+			mMessageDetailFragment.refreshData(MessageDetailFragment.NORMAL_TYPE);
 		}
 	}
 

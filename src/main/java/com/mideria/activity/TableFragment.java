@@ -117,7 +117,6 @@ public class TableFragment extends BaseFragment {
 		// 接收传过来的参数
 		Bundle b = getArguments();
 		teacher_ids = b.getStringArray("teacherid");
-		b.getStringArrayList("teacherlist");
 		studentcompany = (TextView) view.findViewById(R.id.text_company);
 		classcourse = (TextView) view.findViewById(R.id.text_class);
 		studentclassroom = (TextView) view.findViewById(R.id.text_classroom);
@@ -180,7 +179,6 @@ public class TableFragment extends BaseFragment {
 
 		SharePreferenceHelp preferenceHelp = SharePreferenceHelp
 				.getInstance(getActivity());
-		preferenceHelp.getStringValue("id");
 		sid = preferenceHelp.getStringValue("sid");
 
 		try {
@@ -271,7 +269,7 @@ public class TableFragment extends BaseFragment {
 
 
 			if(isSpec){
-				StringBuilder sb = new StringBuilder(String.valueOf(CourseNameUtils.getShortName(s)));
+				StringBuilder sb = new StringBuilder(CourseNameUtils.getShortName(s));
 				sb.append("<br>");
 				sb.append("<font color=\"white\">");
 				sb.append(att_status);
@@ -349,7 +347,7 @@ public class TableFragment extends BaseFragment {
 		// 设置该控件的布局属性：高度、宽度
 		int minitem;
 		int width = aveWidth * 31 / 32;
-		int height = (gridHeight - 5) * 1;
+		int height = gridHeight - 5;
 		if (width < height) {
 			minitem = width;
 		} else {
@@ -397,7 +395,7 @@ public class TableFragment extends BaseFragment {
 		Map<String, String> params = new HashMap<>();
 		params.put("sid", preferenceHelp.getStringValue("sid"));
 		params.put("weekday", sdf.format(dateList.get(0)));
-		String data = WebServiceUtil.submitDataByDoPost(params, "https://schedule-service.example/interfaces.php/teacher/schedule.html");
+		String data = WebServiceUtil.submitDataByDoPost(params, url);
 		JSONObject jsondata = new JSONObject(data);
 		int status = jsondata.optInt("status");
 		if (status == 401) {
