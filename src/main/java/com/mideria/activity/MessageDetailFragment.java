@@ -41,7 +41,7 @@ public class MessageDetailFragment extends BaseFragment {
 	private SharePreferenceHelp preferenceHelp;
 	private Handler handler;
 	private ProgressDialog selectorDialog;
-	private static final int LOGIN_SUC = 1000;
+	private static final int LOAD_SUC = 1000;
 	private static final int ERROR = -1;
 	private List<MessageDetail> mMessageDetailList;
 	private MessageInfo mMessageInfo;
@@ -127,7 +127,7 @@ public class MessageDetailFragment extends BaseFragment {
 				case OTHER_DEV_LOGIN:
 					ToastUtil.showOtherDevLoginToast(getActivity());
 					break;
-				case LOGIN_SUC: //成功获取后刷新列表并滚动到最后一条
+				case LOAD_SUC: //成功获取后刷新列表并滚动到最后一条
 					mMessageDetailList = (List<MessageDetail>) msg.obj;
 					adapter.setDatas(mMessageDetailList);
 					listView.setSelection(mMessageDetailList.size() - 1);
@@ -232,7 +232,7 @@ public class MessageDetailFragment extends BaseFragment {
 				Collections.reverse(list);
 				messages.addAll(0,list);
 			}
-			handler.obtainMessage(LOGIN_SUC, messages).sendToTarget();
+			handler.obtainMessage(LOAD_SUC, messages).sendToTarget();
 		} catch (Exception e) {
 			e.printStackTrace();
 			handler.sendEmptyMessage(ERROR);

@@ -47,7 +47,7 @@ public class MessageListFragment extends BaseFragment {
 	private ProgressDialog selectorDialog;
 	private Handler handler;
 	private List<MessageInfo> list;
-	private static final int LOGIN_SUC = 1000;
+	private static final int LOAD_SUC = 1000;
 	private static final int ERROR = -1;
 	private String postMessageid;
 	private String sid;
@@ -119,7 +119,7 @@ public class MessageListFragment extends BaseFragment {
 				case OTHER_DEV_LOGIN:
 					ToastUtil.showOtherDevLoginToast(getActivity());
 					break;
-				case LOGIN_SUC:
+				case LOAD_SUC:
 					list = (List<MessageInfo>) msg.obj;
 					adapter = new ListViewMessageAdapter(getActivity(), list);
 					listView_message.setAdapter(adapter);
@@ -214,7 +214,7 @@ public class MessageListFragment extends BaseFragment {
 						lastMsg, time, logoUrl, null);
 				list.add(msg);
 			}
-			handler.obtainMessage(LOGIN_SUC, list).sendToTarget();
+			handler.obtainMessage(LOAD_SUC, list).sendToTarget();
 		} catch (Exception e) {
 			e.printStackTrace();
 			handler.sendEmptyMessage(ERROR);

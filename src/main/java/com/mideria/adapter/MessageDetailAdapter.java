@@ -100,15 +100,15 @@ public class MessageDetailAdapter extends BaseAdapter {
 			} else if (position > 0) {
 				// Compares against the item just above this row; the label shows when the day
 				// changes to a non-today message, or when getDValue between the two exceeds 30.
-				MessageDetail nextMsg = datas.get(position - 1);
-				String nextTime = nextMsg.getSendtime();
-				if (TimeUtils.isToDay(nextTime) && !TimeUtils.isToDay(time)) {
+				MessageDetail prevMsg = datas.get(position - 1);
+				String prevTime = prevMsg.getSendtime();
+				if (TimeUtils.isToDay(prevTime) && !TimeUtils.isToDay(time)) {
 					holder.time_tv.setVisibility(View.VISIBLE);
 				} else {
-					if (TimeUtils.isToDay(nextTime) && TimeUtils.isToDay(time)) {
+					if (TimeUtils.isToDay(prevTime) && TimeUtils.isToDay(time)) {
 						holder.time_tv.setText(TimeUtils.getHHmm(time));
 					}
-					if (TimeUtils.getDValue(time, nextTime) > 30) {
+					if (TimeUtils.getDValue(time, prevTime) > 30) {
 						holder.time_tv.setVisibility(View.VISIBLE);
 					} else {
 						holder.time_tv.setVisibility(View.GONE);
