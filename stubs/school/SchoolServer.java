@@ -3,7 +3,6 @@ package school;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -338,14 +337,8 @@ public class SchoolServer {
 	}
 
 	private static Map<String, String> form(InputStream in) throws IOException {
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		int len;
-		while ((len = in.read(buffer)) != -1) {
-			body.write(buffer, 0, len);
-		}
 		Map<String, String> params = new HashMap<String, String>();
-		for (String pair : body.toString("UTF-8").split("&")) {
+		for (String pair : new String(in.readAllBytes(), StandardCharsets.UTF_8).split("&")) {
 			int eq = pair.indexOf('=');
 			if (eq > 0) {
 				params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
